@@ -1,0 +1,19 @@
+package com.belretec.sa.isp.core.scanner;
+
+/**
+ * A token that the scanner hands out.
+ */
+public interface IScannerToken {
+
+	/**
+	 * Returns the kind of the token; <code>1004</code> is an include directive.
+	 */
+	int getType();
+
+	String getText();
+
+	/**
+	 * Returns the character offset of the token in the source.
+	 */
+	int getOffset();
+}

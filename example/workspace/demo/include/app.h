@@ -1,0 +1,2 @@
+#include "types.h"
+#define APP_NAME "demo"

@@ -1,0 +1,7 @@
+#include "app.h"
+#include "util.h"
+
+int util(void)
+{
+    return UTIL_VALUE;
+}

@@ -1,0 +1,1 @@
+#define UTIL_VALUE 1

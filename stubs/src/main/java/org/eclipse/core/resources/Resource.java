@@ -80,7 +80,7 @@ abstract class Resource implements IResource {
 	}
 
 	/**
-	 * Returns the files and folders on disk below this container, and the links of a project.
+	 * Returns the files and folders on disk below this container.
 	 */
 	public IResource[] members() {
 		List<IResource> result= new ArrayList<IResource>();
@@ -88,16 +88,9 @@ abstract class Resource implements IResource {
 		if (children != null) {
 			Arrays.sort(children);
 			for (java.io.File child : children) {
-				if (!(this instanceof Project && ((Project) this).fLinks.containsKey(child.getName()))) {
-					IPath location= fLocation.append(child.getName());
-					result.add(child.isDirectory() ? new Folder(this, child.getName(), location, null)
-							: new FileResource(this, child.getName(), location, null));
-				}
-			}
-		}
-		if (this instanceof Project) {
-			for (Map.Entry<String, Link> e : ((Project) this).fLinks.entrySet()) {
-				result.add(((Project) this).member(new Path(e.getKey()), e.getValue().fIsFile));
+				IPath location= fLocation.append(child.getName());
+				result.add(child.isDirectory() ? new Folder(this, child.getName(), location, null)
+						: new FileResource(this, child.getName(), location, null));
 			}
 		}
 		return result.toArray(new IResource[result.size()]);
@@ -211,6 +204,24 @@ abstract class Resource implements IResource {
 				}
 			}
 			return result.toArray(new IProject[result.size()]);
+		}
+
+		/**
+		 * Returns the files and folders on disk, but those that a link of the same name hides,
+		 * and the links.
+		 */
+		@Override
+		public IResource[] members() {
+			List<IResource> result= new ArrayList<IResource>();
+			for (IResource member : super.members()) {
+				if (!fLinks.containsKey(member.getName())) {
+					result.add(member);
+				}
+			}
+			for (Map.Entry<String, Link> e : fLinks.entrySet()) {
+				result.add(member(new Path(e.getKey()), e.getValue().fIsFile));
+			}
+			return result.toArray(new IResource[result.size()]);
 		}
 
 		/**

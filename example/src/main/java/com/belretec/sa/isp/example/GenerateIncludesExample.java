@@ -15,6 +15,7 @@ import java.util.ServiceLoader;
 
 import org.eclipse.cdt.core.model.CoreModel;
 import org.eclipse.cdt.core.model.CoreModelUtil;
+import org.eclipse.cdt.core.model.ICProject;
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -52,6 +53,11 @@ public class GenerateIncludesExample {
 		}
 
 		System.setProperty("osgi.instance.area", workspace.getPath()); //$NON-NLS-1$
+		ICProject cProject= CoreModel.getDefault().getCModel().getCProject(args[1]);
+		if (cProject == null) {
+			System.err.println("No project " + args[1] + " in the workspace folder " + workspace); //$NON-NLS-1$ //$NON-NLS-2$
+			System.exit(1);
+		}
 		Map<String, String> config= new HashMap<String, String>();
 		config.put("org.osgi.framework.storage", Files.createTempDirectory("isp-osgi").toString()); //$NON-NLS-1$ //$NON-NLS-2$
 		config.put("org.osgi.framework.storage.clean", "onFirstInit"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -63,7 +69,7 @@ public class GenerateIncludesExample {
 		ISPUIPlugin ui= new ISPUIPlugin();
 		ui.start(context);
 
-		IProject project= CoreModel.getDefault().getCModel().getCProject(args[1]).getProject();
+		IProject project= cProject.getProject();
 		SubstitutionManager substitutions= new SubstitutionManager();
 		substitutions.setVariable("PRJ_ROOT_DIR", project.getLocation().toString()); //$NON-NLS-1$
 		substitutions.setVariable("WS_ROOT_DIR", workspace.getPath()); //$NON-NLS-1$

@@ -87,7 +87,7 @@ class SYIspConstraint implements ISYIspConstraint {
     private boolean fIsResolvedByCompilerPaths = false;
 
   public void setResolved(boolean b) {
-    fIsResolvedByCompilerPaths = true;
+    fIsResolvedByCompilerPaths = b;
   }
 
   public boolean isAmbigous() {

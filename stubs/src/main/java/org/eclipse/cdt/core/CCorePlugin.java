@@ -23,9 +23,7 @@ public final class CCorePlugin {
 		}
 
 		public synchronized void releaseReadLock() {
-			if (fgReadLocks > 0) {
-				fgReadLocks--;
-			}
+			fgReadLocks--;
 		}
 
 		public IIndexFile[] getFiles(IIndexFileLocation location) {
@@ -35,10 +33,6 @@ public final class CCorePlugin {
 
 	private static final IIndexManager INDEX_MANAGER= new IIndexManager() {
 		public IIndex getIndex(ICProject project) {
-			return INDEX;
-		}
-
-		public IIndex getIndex(ICProject[] projects) {
 			return INDEX;
 		}
 	};

@@ -9,6 +9,4 @@ import org.eclipse.core.runtime.CoreException;
 public interface IIndexManager {
 
 	IIndex getIndex(ICProject project) throws CoreException;
-
-	IIndex getIndex(ICProject[] projects) throws CoreException;
 }

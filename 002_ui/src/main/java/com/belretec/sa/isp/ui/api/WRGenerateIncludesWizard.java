@@ -15,12 +15,10 @@ import java.util.Map;
 
 import org.eclipse.cdt.core.CCorePlugin;
 import org.eclipse.cdt.core.index.IIndex;
-import org.eclipse.cdt.core.model.CModelException;
 import org.eclipse.cdt.core.model.CoreModel;
 import org.eclipse.cdt.core.model.ICProject;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.runtime.CoreException;
 import org.eclipse.jface.wizard.IWizardContainer;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.Wizard;
@@ -345,19 +343,7 @@ public class WRGenerateIncludesWizard extends Wizard
         super.performCancel();
 
         // Release the index read lock to let the indexer continue
-        try
-        {
-            ICProject[] projects = CoreModel.getDefault().getCModel().getCProjects();
-
-            IIndex workspaceIndex = CCorePlugin.getIndexManager().getIndex(projects);
-            workspaceIndex.releaseReadLock();
-        }
-        catch (CModelException e)
-        {
-        }
-        catch (CoreException e)
-        {
-        }
+        releaseIndexLock();
 
         return true;
     }

@@ -191,6 +191,7 @@ abstract class SYIspCalculatorGUI implements IVariableSubstitutionListener {
 					}
 				});
 			} catch (InvocationTargetException e) {
+				ISPUIPlugin.getDefault().logError(Messages.SYUIPlugin_internalErrorOccurred, e);
 			} catch (InterruptedException e) {
 			}
 			Display.getDefault().asyncExec(new Runnable() {
@@ -923,6 +924,7 @@ abstract class SYIspCalculatorGUI implements IVariableSubstitutionListener {
 			try {
 				fWizardPage.getWizard().getContainer().run(true, true, new ResolveRunnableWithProgress(result));
 			} catch (InvocationTargetException e) {
+				ISPUIPlugin.getDefault().logError(Messages.SYUIPlugin_internalErrorOccurred, e);
 			} catch (InterruptedException e) {
 			}
 			
@@ -1023,6 +1025,7 @@ abstract class SYIspCalculatorGUI implements IVariableSubstitutionListener {
 					}
 				});
 			} catch (InvocationTargetException e) {
+				ISPUIPlugin.getDefault().logError(Messages.SYUIPlugin_internalErrorOccurred, e);
 			} catch (InterruptedException e) {
 			}
 		}
@@ -1258,6 +1261,7 @@ abstract class SYIspCalculatorGUI implements IVariableSubstitutionListener {
 					}
 				});
 			} catch (InvocationTargetException e) {
+				ISPUIPlugin.getDefault().logError(Messages.SYUIPlugin_internalErrorOccurred, e);
 			} catch (InterruptedException e) {
 			}
 			updateButtonsEnablement();

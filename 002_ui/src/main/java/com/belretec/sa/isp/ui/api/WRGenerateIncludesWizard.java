@@ -300,6 +300,7 @@ public class WRGenerateIncludesWizard extends Wizard
             catch (Exception e)
             {
                 fIndex = null;
+                ISPUIPlugin.getDefault().logError(Messages.SYUIPlugin_internalErrorOccurred, e);
             }
         }
     }

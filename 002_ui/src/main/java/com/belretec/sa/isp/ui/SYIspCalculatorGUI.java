@@ -1490,7 +1490,7 @@ abstract class SYIspCalculatorGUI implements IVariableSubstitutionListener {
 	
 	private static void append_nth_of_m(int n, int m, StringBuffer buf) {
         buf.append(n);
-        switch (n) {
+        switch (n % 100 / 10 == 1 ? 0 : n % 10) {
         case 1: 
         	buf.append("st"); //$NON-NLS-1$ 
         	break;

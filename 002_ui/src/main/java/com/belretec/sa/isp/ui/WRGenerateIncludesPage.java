@@ -27,6 +27,7 @@ public class WRGenerateIncludesPage extends WizardPage {
 	private Button fIgnoreSystem;
 	private Button fIgnoreInactiveSystem;
 	private Button fFollowWorkspaceExternalIncludes;
+	private boolean fIgnoreInactiveSystemChoice;
     final private SelectionListener fButtonSelection= new SelectionAdapter() {
         public void widgetSelected(SelectionEvent e) {
             onWidgetSelected(e);
@@ -99,11 +100,16 @@ public class WRGenerateIncludesPage extends WizardPage {
     
 	private void updateEnablement() {
 		if (fIgnoreInactive.getSelection() || fIgnoreSystem.getSelection()) {
+			if (fIgnoreInactiveSystem.getEnabled()) {
+				fIgnoreInactiveSystemChoice= fIgnoreInactiveSystem.getSelection();
+			}
 			fIgnoreInactiveSystem.setSelection(true);
 			fIgnoreInactiveSystem.setEnabled(false);
 		}
 		else {
-			fIgnoreInactiveSystem.setSelection(false);
+			if (!fIgnoreInactiveSystem.getEnabled()) {
+				fIgnoreInactiveSystem.setSelection(fIgnoreInactiveSystemChoice);
+			}
 			fIgnoreInactiveSystem.setEnabled(true);
 		}
 	}

@@ -30,7 +30,7 @@ public class SAIspFolderImageDescriptor extends SAImageDescriptor {
 	
     private void defineKey() {
 		final StringBuffer buf= new StringBuffer();
-		buf.append("_f"); //$NON-NLS-1$
+		buf.append(KEY_FolderImageDescriptor);
 		buf.append('_');
 		buf.append(fBuiltinPath ? '1' : '0');
 		buf.append('_');

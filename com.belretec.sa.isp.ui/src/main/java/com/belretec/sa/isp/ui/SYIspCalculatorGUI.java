@@ -4,6 +4,7 @@ import com.belretec.resources.core.substitution.SubstitutionManager;
 import com.belretec.resources.core.util.Utils;
 import com.belretec.resources.ui.substitution.IVariableSubstitutionListener;
 import com.belretec.resources.ui.substitution.SubstitutionDialog;
+import com.belretec.sa.isp.core.api.ISYIspCalculator;
 import com.belretec.sa.isp.core.api.ISYIspConstraint;
 import com.belretec.sa.isp.core.api.ISYIspElement;
 import com.belretec.sa.isp.core.api.IncludeDirective;
@@ -725,7 +726,7 @@ abstract class SYIspCalculatorGUI implements IVariableSubstitutionListener {
 		fUpButton.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent evt) {
-				handleMove(-1);
+				handleMove(ISYIspCalculator.BACKWARDS);
 			}
 		});
 
@@ -733,7 +734,7 @@ abstract class SYIspCalculatorGUI implements IVariableSubstitutionListener {
 		fDownButton.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent evt) {
-				handleMove(+1);
+				handleMove(ISYIspCalculator.FORWARD);
 			}
 		});
 
@@ -980,7 +981,7 @@ abstract class SYIspCalculatorGUI implements IVariableSubstitutionListener {
 		if (selectedElements != null) {
 			if (selectedElements.length > 1) {
 				// we need to make multi-move where the relative order is not broken
-				if (d == -1) {
+				if (d == ISYIspCalculator.BACKWARDS) {
 					for (int i = 0; i < selectedElements.length; i++) {
 						if (fCalculator.moveElement(selectedElements[i].getPosition(), d, null)) {
 							fCalculator.recomputeIndirectConstraints(null);

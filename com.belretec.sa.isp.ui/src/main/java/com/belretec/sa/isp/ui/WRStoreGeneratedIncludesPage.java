@@ -106,7 +106,7 @@ public class WRStoreGeneratedIncludesPage extends WizardPage
 
         setControl(container);
         PlatformUI.getWorkbench().getHelpSystem().setHelp(getControl(),
-                        "com.belretec.sa.isp.ui.ctx_isp_wizard_page3"); //$NON-NLS-1$
+                        IIspContextIDs.ISP_WIZARD_PAGE3);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.belretec.sa.isp.core.api;
 
+import com.belretec.sa.isp.core.activator.SAISPCorePlugin;
 import com.belretec.sa.isp.core.util.SASourceRange;
 
 import java.io.File;
@@ -95,7 +96,7 @@ public class IncludeDirective {
       throw new CoreException(
           new Status(
               IStatus.WARNING,
-              "com.belretec.sa.isp.core",
+              SAISPCorePlugin.PLUGIN_ID,
               MessageFormat.format("Invalide directive ''{0}'' in file ''{1}''", directive, includedBy)));
     }
 

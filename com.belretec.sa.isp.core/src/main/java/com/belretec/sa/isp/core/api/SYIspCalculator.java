@@ -790,7 +790,7 @@ public final class SYIspCalculator implements ISYIspCalculator {
 	
 	public boolean moveElement(int idx1, int direction, IProgressMonitor monitor) {
 		int idx2= idx1;
-		if (direction == -1) {
+		if (direction == BACKWARDS) {
 			idx2--;
 		} else {
 			idx2++;
@@ -997,7 +997,7 @@ public final class SYIspCalculator implements ISYIspCalculator {
         			break;
         		}
         		switch (token.getType()) {
-        		case 1004: // include directive token
+        		case Scanner.INCLUDE_DIRECTIVE:
         			try {
         				directivesInFile.add(new IncludeDirective(token.getText(), token.getOffset(), file, null, true));
         			} catch (CoreException e) {

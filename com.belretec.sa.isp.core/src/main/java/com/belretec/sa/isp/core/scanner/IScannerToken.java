@@ -6,7 +6,7 @@ package com.belretec.sa.isp.core.scanner;
 public interface IScannerToken {
 
 	/**
-	 * Returns the kind of the token; <code>1004</code> is an include directive.
+	 * Returns the kind of the token; {@link Scanner#INCLUDE_DIRECTIVE} is an include directive.
 	 */
 	int getType();
 

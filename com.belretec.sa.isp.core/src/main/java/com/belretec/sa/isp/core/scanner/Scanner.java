@@ -12,7 +12,7 @@ import java.util.regex.Pattern;
 public class Scanner implements IScanner {
 
 	private static final int DIRECTIVE= 1000;
-	private static final int INCLUDE_DIRECTIVE= 1004;
+	public static final int INCLUDE_DIRECTIVE= 1004;
 	private static final Pattern INCLUDE= Pattern.compile("#[ \\t]*include(?![A-Za-z0-9_]).*", Pattern.DOTALL); //$NON-NLS-1$
 
 	private String fSource= ""; //$NON-NLS-1$

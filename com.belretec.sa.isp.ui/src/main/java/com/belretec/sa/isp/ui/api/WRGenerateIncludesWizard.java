@@ -2,6 +2,7 @@ package com.belretec.sa.isp.ui.api;
 
 import com.belretec.resources.core.substitution.SubstitutionManager;
 import com.belretec.sa.isp.core.api.SYIspElement;
+import com.belretec.sa.isp.ui.IIspContextIDs;
 import com.belretec.sa.isp.ui.SYIspCalculatorWizardPage;
 import com.belretec.sa.isp.ui.WRGenerateIncludesPage;
 import com.belretec.sa.isp.ui.WRStoreGeneratedIncludesPage;
@@ -158,7 +159,7 @@ public class WRGenerateIncludesWizard extends Wizard
                 super.createControl(parent);
                 PlatformUI.getWorkbench().getHelpSystem()
                         .setHelp(getControl(),
-                                "com.belretec.sa.isp.ui.ctx_isp_wizard_page2"); //$NON-NLS-1$
+                                IIspContextIDs.ISP_WIZARD_PAGE2);
             }
         };
         fCalcPage.setTitle(Messages.WRGenerateIncludesWizard_calcpage_title);

@@ -259,7 +259,7 @@ abstract class SYIspCalculatorGUI implements IVariableSubstitutionListener {
 			ArrayList<IncludeDirective> directives = new ArrayList<IncludeDirective>();
 			Iterator<ISYIspConstraint> itConstraints = parent.getConstraintsResolved().iterator();
 			while (itConstraints.hasNext()) {
-				ISYIspConstraint constraint = (ISYIspConstraint) itConstraints.next();
+				ISYIspConstraint constraint = itConstraints.next();
 				if (constraint.getCurrentResolver()==parent) {
 					directives.addAll(constraint.getDirectives());
 				}
@@ -1227,9 +1227,9 @@ abstract class SYIspCalculatorGUI implements IVariableSubstitutionListener {
 								for (GroupOfDirectives element : ud) {
 									List<ISYIspElement> resolutions= getResolutions(element, monitor);
 									if (!resolutions.isEmpty()) {
-										Object newElem= (Object) resolutions.get(0);
+										ISYIspElement newElem= resolutions.get(0);
 										if (!newElems.contains(newElem)) {
-											newElems.add((SYIspElement) newElem);
+											newElems.add(newElem);
 											fCalculator.appendElement(resolutions.get(0), monitor);
 										}
 									}

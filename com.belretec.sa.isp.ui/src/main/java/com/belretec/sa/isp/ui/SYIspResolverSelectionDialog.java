@@ -72,7 +72,6 @@ public class SYIspResolverSelectionDialog extends TitleAreaDialog {
 		initializeDialogUnits(parent);
 		setTitle(Messages.SYIspCalculatorDialog_resolvedirectivesdialog_title);
 		setMessage(""); //$NON-NLS-1$
-		fDirectives.get(0);
 		setMessage(NLS.bind(Messages.SYIspCalculatorDialog_resolvedirectivesdialog_message, fDirectivesLabel));
 
 		createClientControls(composite);
@@ -89,8 +88,7 @@ public class SYIspResolverSelectionDialog extends TitleAreaDialog {
 			tableHeight= fDialogSettings.getInt(KEY_TABLE_HEIGHT);
 		}
 		catch (NumberFormatException e0) {
-			final int pathWidth= convertWidthInCharsToPixels(90);
-			tableWidth= pathWidth;
+			tableWidth= convertWidthInCharsToPixels(90);
 			tableHeight= 0;
 		}
 		

@@ -11,8 +11,6 @@ public interface ISYIspElement {
     GENERATED
   }
 
-  ;
-
   EKind getKind();
 
   String getPath();

@@ -34,7 +34,7 @@ public class IncludeDirective {
     fIncludedBy = toFile(inc.getIncludedBy().getLocation());
     fIncludes = toFile(inc.getIncludesLocation());
     fActive = inc.isActive();
-    fSystemInclude = (inc.isSystemInclude());
+    fSystemInclude = inc.isSystemInclude();
     fResolved = inc.isResolved();
     fFromOffset = inc.getNameOffset();
     fToOffset = fFromOffset + inc.getNameLength();

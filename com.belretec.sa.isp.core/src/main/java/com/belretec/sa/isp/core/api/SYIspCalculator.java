@@ -436,16 +436,16 @@ public final class SYIspCalculator implements ISYIspCalculator {
 			if (project != null && linkedResource != null && sameLinkedResourceConsidered) {
 				boolean link = false;
 				String absoluteResourceLocation = "";
-				if (((IResource) linkedResource).isLinked()) {
+				if (linkedResource.isLinked()) {
 					link = true;
 				}
 				// if partial resource founded in step 1 isn't linked resource, then check it parents
 				if (!link) {
 					boolean isContaining = false;
 					while (!isContaining && linkedResource != null) {
-						linkedResource = ((IResource) linkedResource).getParent();
+						linkedResource = linkedResource.getParent();
 						if(linkedResource != null) {
-							if (((IResource) linkedResource).isLinked()) {
+							if (linkedResource.isLinked()) {
 								isContaining = true;
 							}
 						}
@@ -455,11 +455,11 @@ public final class SYIspCalculator implements ISYIspCalculator {
 					// if linked folder inner folder is searched (in to linked folder or linked file is searched)
 					if (absoluteResourceLocation.length() == 0) {
 						if (linkedResource instanceof IFile) {
-							absoluteResourceLocation = new File(((IResource) linkedResource)
+							absoluteResourceLocation = new File(linkedResource
 									.getLocation().toString()).getParentFile()
 									.getAbsolutePath();
 						} else if (linkedResource instanceof IFolder) {
-							absoluteResourceLocation = new File(((IResource) linkedResource)
+							absoluteResourceLocation = new File(linkedResource
 									.getLocation().toString()).getAbsolutePath();
 						}
 					}
@@ -471,9 +471,9 @@ public final class SYIspCalculator implements ISYIspCalculator {
 							linkedResourceConsidered = true;
 						}
 					}
-					if (linkedResourceConsidered && !((IResource) linkedResource).isVirtual()) {
+					if (linkedResourceConsidered && !linkedResource.isVirtual()) {
 						resolutionWithLinkedResource = considerLinkedResources(
-								(IResource) linkedResource, resolution, project,
+								linkedResource, resolution, project,
 								result);
 					}
 				}
@@ -964,8 +964,7 @@ public final class SYIspCalculator implements ISYIspCalculator {
 							if (includes!=null && includes.length > 0) {
 								Set<IncludeDirective> dirs = new HashSet<IncludeDirective>();
 								for (IIndexInclude iIndexInclude : includes) {
-									IncludeDirective include = new IncludeDirective(iIndexInclude);
-									dirs.add(include);
+									dirs.add(new IncludeDirective(iIndexInclude));
 								}
 								result.addAll(dirs);
 		                	}

@@ -24,8 +24,7 @@ class SYIspConstraint implements ISYIspConstraint {
     fResolvers = new HashSet<SYIspElement>();
     fDirectives = new ArrayList<IncludeDirective>();
 
-    for (SYIspElement ispElement : resolvers) {
-      SYIspElement element = ispElement;
+    for (SYIspElement element : resolvers) {
       fResolvers.add(element);
       element.addConstraint(this);
     }

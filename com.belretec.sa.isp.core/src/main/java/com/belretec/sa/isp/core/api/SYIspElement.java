@@ -90,7 +90,6 @@ public class SYIspElement implements ISYIspElement {
 
   public void updatePath(SubstitutionManager substs) {
     String expanded = substs.expandSubstitutions(fPath);
-    String substituted = substs.substitute(expanded);
-    fPath = substituted;
+    fPath = substs.substitute(expanded);
   }
 }

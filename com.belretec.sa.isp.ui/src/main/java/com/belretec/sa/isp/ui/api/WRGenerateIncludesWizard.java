@@ -76,7 +76,7 @@ public class WRGenerateIncludesWizard extends Wizard
     {
         fProject    = project;
         fResources  = resources.toArray(new IFile[resources.size()]);
-        fAllBuildSpecs = (String[]) availableBuildSpecs.clone();
+        fAllBuildSpecs = availableBuildSpecs.clone();
         fBuildSpecsToApply = Arrays.asList(buildSpecsToApply);
         fWorkingDir = workingDir;
         fWizardContainer = getContainer();
@@ -328,15 +328,13 @@ public class WRGenerateIncludesWizard extends Wizard
     @Override
     public boolean performFinish()
     {
-        boolean result = true;
-
         if (fLastPage != null)
         {
             fBuildSpecsToApply = fLastPage.getCheckedBuildSpecs();
             fReplace = fLastPage.getReplaceIncludes();
         }
 
-        return result;
+        return true;
     }
 
     @Override

@@ -602,7 +602,7 @@ abstract class SYIspCalculatorGUI implements IVariableSubstitutionListener {
 								});
 							} catch (InvocationTargetException e) {
 								ISPUIPlugin.getDefault().logError(Messages.SYUIPlugin_internalErrorOccurred, e);
-							} catch (InterruptedException e2) {
+							} catch (InterruptedException e) {
 								// handle cancellation
 							}
 						}
@@ -695,8 +695,8 @@ abstract class SYIspCalculatorGUI implements IVariableSubstitutionListener {
 		buttonGroup.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_FILL | GridData.VERTICAL_ALIGN_BEGINNING));
 		buttonGroup.setFont(parent.getFont());
 
-		Button addFolderButtton= createPushButton(buttonGroup, Messages.SYIspCalculatorDialog_button_addFolder_label);
-		addFolderButtton.addSelectionListener(new SelectionAdapter() {
+		Button addFolderButton= createPushButton(buttonGroup, Messages.SYIspCalculatorDialog_button_addFolder_label);
+		addFolderButton.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent evt) {
 				onAddPath();

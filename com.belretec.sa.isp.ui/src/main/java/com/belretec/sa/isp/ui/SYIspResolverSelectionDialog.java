@@ -31,7 +31,7 @@ import org.eclipse.ui.PlatformUI;
 public class SYIspResolverSelectionDialog extends TitleAreaDialog {
 
 	private IDialogSettings fDialogSettings;
-	private static final String KEY_substitutions= "resolverselection"; //$NON-NLS-1$
+	private static final String KEY_resolverSelection= "resolverselection"; //$NON-NLS-1$
 	private static final String KEY_VALUE_WIDTH= "value-column-width"; //$NON-NLS-1$
 	private static final String KEY_TABLE_WIDTH= "table-width"; //$NON-NLS-1$
 	private static final String KEY_TABLE_HEIGHT= "table-height"; //$NON-NLS-1$
@@ -50,9 +50,9 @@ public class SYIspResolverSelectionDialog extends TitleAreaDialog {
 		fDirectives= directives;
 		fDirectivesLabel= directivesLabel;
 
-		fDialogSettings= ISPUIPlugin.getDefault().getDialogSettings().getSection(KEY_substitutions);
+		fDialogSettings= ISPUIPlugin.getDefault().getDialogSettings().getSection(KEY_resolverSelection);
 		if (fDialogSettings == null) {
-	       fDialogSettings= ISPUIPlugin.getDefault().getDialogSettings().addNewSection(KEY_substitutions);
+	       fDialogSettings= ISPUIPlugin.getDefault().getDialogSettings().addNewSection(KEY_resolverSelection);
 		}
 	}
 
@@ -87,7 +87,7 @@ public class SYIspResolverSelectionDialog extends TitleAreaDialog {
 			tableWidth= fDialogSettings.getInt(KEY_TABLE_WIDTH);
 			tableHeight= fDialogSettings.getInt(KEY_TABLE_HEIGHT);
 		}
-		catch (NumberFormatException e0) {
+		catch (NumberFormatException e) {
 			tableWidth= convertWidthInCharsToPixels(90);
 			tableHeight= 0;
 		}

@@ -193,11 +193,11 @@ public class WRStoreGeneratedIncludesPage extends WizardPage
             fBuildSpecList.setLayoutData(gd);
         }
 
-        for (String fAvailableBuildSpec : fAvailableBuildSpecs)
+        for (String buildSpec : fAvailableBuildSpecs)
         {
             TableItem item = new TableItem(fBuildSpecList, SWT.NONE);
-            item.setText(fAvailableBuildSpec);
-            if (fApplyToAllBuildSpecs.contains(fAvailableBuildSpec))
+            item.setText(buildSpec);
+            if (fApplyToAllBuildSpecs.contains(buildSpec))
             {
                 item.setChecked(true);
                 fBuildSpecList.showItem(item);

@@ -19,7 +19,7 @@ public interface ISYIspCalculator {
 
   void setFollowWorkspaceExternalIncludes(boolean b);
 
-  void setInitialPaths(String[] builtins, String[] preconfigured, String[] inactiveIgnorePaths, IProgressMonitor pm);
+  void setInitialPaths(String[] preconfigured, String[] compilerBuiltin, String[] hints, IProgressMonitor pm);
 
   void populate(IProgressMonitor pm);
 
@@ -33,7 +33,7 @@ public interface ISYIspCalculator {
 
   Set<ISYIspElement> resolveAllConstraints(IProgressMonitor pm);
 
-  Set<ISYIspElement> resolveConstraints(int fromPos, int toPos, int direction, int maxRes, IProgressMonitor pm);
+  Set<ISYIspElement> resolveConstraints(int wUser, int wSystem, int wActive, int wInactive, IProgressMonitor pm);
 
   ISYIspElement[] getIncludeSearchPath();
 
@@ -45,7 +45,7 @@ public interface ISYIspCalculator {
 
   void removeElement(int position, IProgressMonitor pm);
 
-  boolean moveElement(int fromPos, int toPos, IProgressMonitor pm);
+  boolean moveElement(int position, int direction, IProgressMonitor pm);
 
   void findResolutions(IncludeDirective directive, List<ISYIspElement> limitedList, int[] limitedListCount, IProgressMonitor pm);
 

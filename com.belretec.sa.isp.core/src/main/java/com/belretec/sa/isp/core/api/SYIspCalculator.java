@@ -73,7 +73,7 @@ public final class SYIspCalculator implements ISYIspCalculator {
     private Map<IncludeDirective, SYIspConstraint> fIndirectDirectives= Collections.emptyMap();
     private boolean fIgnoresInactiveCode;
 	private boolean fIgnoresSystemIncludes;
-	private boolean fIgnoresIncactiveSystemIncludes;
+	private boolean fIgnoresInactiveSystemIncludes;
 	private boolean fFollowWorkspaceExternalIncludes;
 	private IProject fProject;
 	private ICProject fcProject;
@@ -310,7 +310,7 @@ public final class SYIspCalculator implements ISYIspCalculator {
 		if (fIgnoresInactiveCode && !directive.isActive()) {
 			return false;
 		} 
-		if (fIgnoresIncactiveSystemIncludes && directive.isSystemInclude() && !directive.isActive()) {
+		if (fIgnoresInactiveSystemIncludes && directive.isSystemInclude() && !directive.isActive()) {
 			return false;
 		}
 		return true;
@@ -959,12 +959,12 @@ public final class SYIspCalculator implements ISYIspCalculator {
 		try {
 			IIndexFile[] allFiles = fIndex == null ? NO_FILES : fIndex.getFiles(fileLocation);
 			if (allFiles.length > 0) {
-				for (IIndexFile allFile : allFiles) {
-					IIndexInclude[] includes = allFile.getIncludes();
+				for (IIndexFile indexFile : allFiles) {
+					IIndexInclude[] includes = indexFile.getIncludes();
 							if (includes!=null && includes.length > 0) {
 								Set<IncludeDirective> dirs = new HashSet<IncludeDirective>();
-								for (IIndexInclude iIndexInclude : includes) {
-									dirs.add(new IncludeDirective(iIndexInclude));
+								for (IIndexInclude idxInclude : includes) {
+									dirs.add(new IncludeDirective(idxInclude));
 								}
 								result.addAll(dirs);
 		                	}
@@ -1097,7 +1097,7 @@ public final class SYIspCalculator implements ISYIspCalculator {
 	}
 
 	public void setIgnoreInactiveSystemIncludes(boolean val) {
-		fIgnoresIncactiveSystemIncludes= val;
+		fIgnoresInactiveSystemIncludes= val;
 	}
 
 	public void setFollowWorkspaceExternalIncludes(boolean val) {
